@@ -1,0 +1,44 @@
+package app.offline;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import in.simplified7.billy.MainActivity;
+import in.simplified7.billy.OfflineActivity;
+
+/**
+ * Click handler for the main screen; action 0 opens the picker, any other value abandons loading
+ * and opens the offline screen.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0 -> {
+                Uri ignored = MainActivity.pendingUri;
+                activity.openPicker();
+            }
+            default -> {
+                // The timeout is removed and the task cancelled first so neither can fire after
+                // the offline screen has been started.
+                activity.handler.removeCallbacks(activity.timeoutRunnable);
+                if (activity.task != null) {
+                    activity.task.cancel();
+                    activity.task = null;
+                }
+                activity.loaded = true;
+                activity.button.setEnabled(true);
+                activity.startActivity(new Intent(activity, OfflineActivity.class));
+            }
+        }
+    }
+}

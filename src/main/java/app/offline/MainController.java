@@ -1,0 +1,23 @@
+package app.offline;
+
+import android.net.Uri;
+
+import androidx.emoji2.text.u_2;
+
+import in.simplified7.billy.MainActivity;
+
+public final class MainController {
+    public final MainActivity activity;
+
+    public MainController(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * All parameters are ignored; this always restores the held activity.
+     */
+    public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") u_2 factory, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
+        Uri ignored = MainActivity.pendingUri;
+        this.activity.restore();
+    }
+}
