@@ -29,7 +29,7 @@ public final class DeferredAction implements Runnable {
         final Object value = second, receiver = first;
         switch (selected) {
             case 0 -> {
-                OfflineActivity owner = (OfflineActivity) receiver; String message = (String) value; int ignored = OfflineActivity.FLAGS;
+                OfflineActivity owner = (OfflineActivity) receiver; String message = (String) value; int ignored = OfflineActivity.DEFAULT_CODE;
                 Toast.makeText(owner, message, Toast.LENGTH_LONG).show();
             }
             default -> ((TypefaceTarget) receiver).applyTypeface((Typeface) value);

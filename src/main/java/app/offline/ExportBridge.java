@@ -27,19 +27,19 @@ public final class ExportBridge {
      * Only one export at a time: begin fails while a temp file is still staged.
      */
     @JavascriptInterface public synchronized boolean begin(String name, String mime) {
-        if (activity.tempFile != null) return false;
+        if (activity.pendingFile != null) return false;
         if (name == null || name.isEmpty() || name.length() > 256 || mime == null || mime.length() > 64) return false;
         if (!Arrays.asList("application/json", "application/pdf", "image/png", "image/jpeg", "image/webp").contains(mime)) return false;
         try {
-            activity.tempFile = File.createTempFile("billy-export-", ".tmp", activity.getCacheDir());
+            activity.pendingFile = File.createTempFile("billy-export-", ".tmp", activity.getCacheDir());
             // Characters other than letters, digits, dot, underscore and hyphen become
             // underscores, so "a/b c.pdf" becomes "a_b_c.pdf"; the result is then cut to 100
             // characters.
-            activity.exportName = name.replaceAll("[^A-Za-z0-9._-]", "_");
-            if (activity.exportName.length() > 100) activity.exportName = activity.exportName.substring(0, 100);
-            activity.exportMime = mime;
+            activity.pendingFileName = name.replaceAll("[^A-Za-z0-9._-]", "_");
+            if (activity.pendingFileName.length() > 100) activity.pendingFileName = activity.pendingFileName.substring(0, 100);
+            activity.pendingMimeType = mime;
             bytesWritten = 0;
-            output = new FileOutputStream(activity.tempFile);
+            output = new FileOutputStream(activity.pendingFile);
             return true;
         } catch (IOException e) { abort(); return false; }
     }
@@ -75,6 +75,6 @@ public final class ExportBridge {
     @JavascriptInterface public synchronized void abort() {
         try { if (output != null) output.close(); } catch (IOException ignored) {}
         output = null;
-        if (activity.tempFile != null) { activity.tempFile.delete(); activity.tempFile = null; }
+        if (activity.pendingFile != null) { activity.pendingFile.delete(); activity.pendingFile = null; }
     }
 }

@@ -19,8 +19,8 @@ public final class FileChooserClient extends WebChromeClient {
         OfflineActivity activity = this.activity;
         // Only one chooser callback may be pending; the old one gets null so its page request is
         // released.
-        if (activity.fileCallback != null) activity.fileCallback.onReceiveValue(null);
-        activity.fileCallback = callback;
+        if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(null);
+        activity.filePathCallback = callback;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         // Any json accept type selects JSON and text files; otherwise PDFs and images.
         String[] requested = params.getAcceptTypes(); boolean json = Arrays.stream(requested).anyMatch(new JsonTypePredicate());
@@ -28,7 +28,7 @@ public final class FileChooserClient extends WebChromeClient {
                 new String[]{"application/pdf","image/png","image/jpeg","image/webp"});
         // Request code 10 identifies this pick when the result comes back to the activity.
         try { activity.startActivityForResult(intent, 10); }
-        catch (ActivityNotFoundException e) { activity.fileCallback.onReceiveValue(null); activity.fileCallback = null; activity.showError("No file picker available."); }
+        catch (ActivityNotFoundException e) { activity.filePathCallback.onReceiveValue(null); activity.filePathCallback = null; activity.postResult("No file picker available."); }
         return true;
     }
 }

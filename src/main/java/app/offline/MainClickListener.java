@@ -24,19 +24,19 @@ public final class MainClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0 -> {
-                Uri ignored = MainActivity.pendingUri;
-                activity.openPicker();
+                Uri ignored = MainActivity.billyUrl;
+                activity.openBilly();
             }
             default -> {
                 // The timeout is removed and the task cancelled first so neither can fire after
                 // the offline screen has been started.
-                activity.handler.removeCallbacks(activity.timeoutRunnable);
-                if (activity.task != null) {
-                    activity.task.cancel();
-                    activity.task = null;
+                activity.handler.removeCallbacks(activity.timeoutTask);
+                if (activity.connection != null) {
+                    activity.connection.disconnect();
+                    activity.connection = null;
                 }
-                activity.loaded = true;
-                activity.button.setEnabled(true);
+                activity.tabOpened = true;
+                activity.openButton.setEnabled(true);
                 activity.startActivity(new Intent(activity, OfflineActivity.class));
             }
         }

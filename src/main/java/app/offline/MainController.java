@@ -17,7 +17,7 @@ public final class MainController {
      * All parameters are ignored; this always restores the held activity.
      */
     public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") u_2 factory, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
-        Uri ignored = MainActivity.pendingUri;
-        this.activity.restore();
+        Uri ignored = MainActivity.billyUrl;
+        this.activity.openInCustomTab();
     }
 }

@@ -23,22 +23,22 @@ public final class MainRunnable implements Runnable {
             case 0 -> {
                 // The timeout does nothing once loading has finished, so a late run never undoes a
                 // completed load.
-                if (!activity.loaded) {
-                    if (activity.task != null) {
-                        activity.task.cancel();
-                        activity.task = null;
+                if (!activity.tabOpened) {
+                    if (activity.connection != null) {
+                        activity.connection.disconnect();
+                        activity.connection = null;
                     }
-                    activity.restore();
+                    activity.openInCustomTab();
                 }
             }
             default -> {
-                Uri ignored = MainActivity.pendingUri;
+                Uri ignored = MainActivity.billyUrl;
                 // Loaded is set before the timeout is removed, so a timeout already running sees
                 // it and skips the restore.
-                activity.loaded = true;
-                activity.handler.removeCallbacks(activity.timeoutRunnable);
-                activity.titleView.setText("Billy");
-                activity.button.setEnabled(true);
+                activity.tabOpened = true;
+                activity.handler.removeCallbacks(activity.timeoutTask);
+                activity.statusText.setText("Billy");
+                activity.openButton.setEnabled(true);
             }
         }
     }

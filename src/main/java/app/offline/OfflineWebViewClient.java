@@ -25,17 +25,17 @@ public final class OfflineWebViewClient extends WebViewClient {
     @Override public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
         if (!"https".equals(uri.getScheme()) || !"billy.invalid".equals(uri.getHost()) ||
-                uri.getPort() != -1 || !"GET".equals(request.getMethod())) return OfflineActivity.emptyResponse();
-        String path = uri.getPath(); if (path == null || path.contains("..") || path.contains("\\") || path.contains("\u0000")) return OfflineActivity.emptyResponse();
+                uri.getPort() != -1 || !"GET".equals(request.getMethod())) return OfflineActivity.blockedResponse();
+        String path = uri.getPath(); if (path == null || path.contains("..") || path.contains("\\") || path.contains("\u0000")) return OfflineActivity.blockedResponse();
         if ("/".equals(path)) path = "/index.html";
         try {
             InputStream stream = activity.getAssets().open("web" + path);
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Security-Policy", "default-src 'self'; script-src 'self' 'wasm-unsafe-eval'; style-src 'self' 'unsafe-inline'; img-src 'self' blob: data:; connect-src 'self' blob:; worker-src 'self' blob:; frame-src 'none'; object-src 'none'; base-uri 'none'");
             headers.put("X-Content-Type-Options", "nosniff");
-            return new WebResourceResponse(OfflineActivity.mimeFor(path), null, 200, "OK", headers, stream);
+            return new WebResourceResponse(OfflineActivity.mimeTypeFor(path), null, 200, "OK", headers, stream);
         } catch (IOException e) {
-            return OfflineActivity.emptyResponse();
+            return OfflineActivity.blockedResponse();
         }
     }
 
@@ -46,7 +46,7 @@ public final class OfflineWebViewClient extends WebViewClient {
             byte[] chunk = new byte[4096]; int read;
             while ((read = stream.read(chunk)) != -1) buffer.write(chunk, 0, read);
             view.evaluateJavascript(buffer.toString("UTF-8"), null);
-        } catch (IOException e) { activity.showError("File saving is unavailable. Restart Billy."); }
+        } catch (IOException e) { activity.postResult("File saving is unavailable. Restart Billy."); }
     }
 
     @Override public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -62,7 +62,7 @@ public final class OfflineWebViewClient extends WebViewClient {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
-            catch (ActivityNotFoundException e) { activity.showError("No browser available."); }
+            catch (ActivityNotFoundException e) { activity.postResult("No browser available."); }
         }
         return true;
     }

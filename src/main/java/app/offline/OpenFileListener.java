@@ -25,7 +25,7 @@ public final class OpenFileListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         Uri target = uri;
         String type = mimeType;
-        int ignored = OfflineActivity.FLAGS;
+        int ignored = OfflineActivity.DEFAULT_CODE;
         OfflineActivity owner = activity;
         try {
             // The read grant is needed because the viewer app has no permission of its own for
@@ -34,7 +34,7 @@ public final class OpenFileListener implements DialogInterface.OnClickListener {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException e) {
             // Reached when no installed app handles this MIME type.
-            owner.showError("Install a PDF or image viewer to open this file.");
+            owner.postResult("Install a PDF or image viewer to open this file.");
         }
     }
 }

@@ -1,0 +1,33 @@
+package androidx.emoji2.text;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import app.offline.ExportBridge;
+
+import in.simplified7.billy.OfflineActivity;
+
+/** UI-thread step of an export; kind 3 asks where to save the staged file. */
+public final class v implements Runnable {
+    public final int kind;
+    public final ExportBridge bridge;
+
+    public v(int kind, ExportBridge bridge) {
+        this.kind = kind;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 3 -> {
+                OfflineActivity activity = bridge.activity;
+                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                        .setType(activity.pendingMimeType).putExtra(Intent.EXTRA_TITLE, activity.pendingFileName);
+                // Request code 11 brings the chosen place back to OfflineActivity.onActivityResult.
+                try { activity.startActivityForResult(intent, 11); }
+                catch (ActivityNotFoundException e) { bridge.abort(); activity.postResult("No file picker available."); }
+            }
+        }
+    }
+}
