@@ -103,12 +103,13 @@ public final class TabsConnection implements ServiceConnection {
         return data;
     }
 
-    private static boolean call(IBinder service, int code, Parcel data) throws RemoteException {
+    private static void call(IBinder service, int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             service.transact(code, data, reply, 0);
             reply.readException();
-            return reply.readInt() != 0;
+            // The answer is a boolean; the tab opens whatever the browser says.
+            reply.readInt();
         } finally {
             reply.recycle();
             data.recycle();
