@@ -10,13 +10,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.emoji2.text.f_2;
-import androidx.emoji2.text.q_2;
 import androidx.emoji2.text.u_2;
 
 import core.TabsConnection;
@@ -158,13 +158,13 @@ public final class MainActivity extends Activity {
             TabIntentBuilder builder = new TabIntentBuilder();
             // Asks the browser to show the page title in the tab toolbar.
             builder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-            q_2 customTab = builder.build();
-            Intent tabIntent = (Intent) customTab.a;
+            Pair<Intent, Bundle> customTab = builder.build();
+            Intent tabIntent = customTab.first;
             if (packageName != null) {
                 tabIntent.setPackage(packageName);
             }
             tabIntent.setData(billyUrl);
-            startActivity(tabIntent, (Bundle) customTab.b);
+            startActivity(tabIntent, customTab.second);
             tabOpened = true;
             // From here the tab is up, so the timeout must not fire and the button is enabled
             // again for reopening.
