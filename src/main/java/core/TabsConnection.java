@@ -9,15 +9,13 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.emoji2.text.f_2;
-import androidx.emoji2.text.u_2;
-
 import app.offline.MainController;
 import app.offline.MainRunnable;
 
 import in.simplified7.billy.MainActivity;
 
 import support.CallbackBinder;
+import support.SessionCallback;
 
 import java.util.List;
 
@@ -31,8 +29,8 @@ public final class TabsConnection implements ServiceConnection {
 
     public final MainActivity activity;
     public final String packageName;
-    public u_2 page;
-    public f_2 callback;
+    public TabPage page;
+    public SessionCallback callback;
     public MainRunnable runnable;
     public MainController controller;
     public boolean bound;
@@ -43,7 +41,7 @@ public final class TabsConnection implements ServiceConnection {
     }
 
     /** Throws IllegalStateException when the service cannot be bound, so the caller opens the tab itself. */
-    public final void connect(u_2 page, f_2 callback, MainRunnable runnable, MainController controller) {
+    public final void connect(TabPage page, SessionCallback callback, MainRunnable runnable, MainController controller) {
         this.page = page;
         this.callback = callback;
         this.runnable = runnable;

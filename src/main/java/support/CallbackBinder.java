@@ -10,8 +10,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import androidx.emoji2.text.f_2;
-
 import ipc.TabsCallback;
 
 /**
@@ -20,11 +18,11 @@ import ipc.TabsCallback;
  */
 public final class CallbackBinder extends Binder implements TabsCallback {
  
-    public final f_2 callback; 
+    public final SessionCallback callback; 
  
     public final Handler handler; 
 
-    public CallbackBinder(f_2 callback) { 
+    public CallbackBinder(SessionCallback callback) { 
         super(); 
         this.callback = callback; 
         // Lets a lookup of DESCRIPTOR inside this process get this object back directly instead of

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.emoji2.text.f_2;
-
 import ipc.TabsCallback;
 
 import org.junit.Test;
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbackBinderTest {
-    private final CallbackBinder binder = new CallbackBinder(new f_2(11));
+    private final CallbackBinder binder = new CallbackBinder(new SessionCallback(11));
 
     /** Sends a call as a browser does: interface token (or another interface's), then the arguments. */
     private Parcel call(int code, boolean token, String name) throws RemoteException {

@@ -3,7 +3,6 @@ package app.offline;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import androidx.emoji2.text.v;
 
 import in.simplified7.billy.OfflineActivity;
 
@@ -66,7 +65,7 @@ public final class ExportBridge {
         // step.
         try { output.close(); output = null; }
         catch (IOException e) { abort(); return; }
-        activity.runOnUiThread(new v(3, this));
+        activity.runOnUiThread(new ExportStep(3, this));
     }
 
     /**

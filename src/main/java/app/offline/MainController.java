@@ -2,7 +2,7 @@ package app.offline;
 
 import android.net.Uri;
 
-import androidx.emoji2.text.u_2;
+import core.TabPage;
 
 import in.simplified7.billy.MainActivity;
 
@@ -16,7 +16,7 @@ public final class MainController {
     /**
      * All parameters are ignored; this always restores the held activity.
      */
-    public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") u_2 factory, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
+    public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") TabPage page, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
         Uri ignored = MainActivity.billyUrl;
         this.activity.openInCustomTab();
     }

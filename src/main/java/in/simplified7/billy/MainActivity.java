@@ -16,15 +16,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.f_2;
-import androidx.emoji2.text.u_2;
-
+import core.TabPage;
 import core.TabsConnection;
 
 import app.offline.MainClickListener;
 import app.offline.MainRunnable;
 import app.offline.MainController;
 
+import support.SessionCallback;
 import support.TabIntentBuilder;
 
 import java.util.ArrayList;
@@ -137,8 +136,8 @@ public final class MainActivity extends Activity {
             // connect does; it is removed on the next open, when the tab starts and in onDestroy.
             handler.postDelayed(timeoutTask, 8_000);
             connection.connect(
-                    new u_2(billyUrl),
-                    new f_2(11),
+                    new TabPage(billyUrl),
+                    new SessionCallback(11),
                     new MainRunnable(this, 1),
                     new MainController(this));
         } catch (RuntimeException error) {

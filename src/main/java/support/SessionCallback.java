@@ -1,10 +1,10 @@
-package androidx.emoji2.text;
+package support;
 
 /** The session callback that a Custom Tabs connection hands to the browser. */
-public final class f_2 {
+public final class SessionCallback {
     public final int id;
 
-    public f_2(int id) {
+    public SessionCallback(int id) {
         this.id = id;
     }
 }

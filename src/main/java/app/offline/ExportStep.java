@@ -1,18 +1,16 @@
-package androidx.emoji2.text;
+package app.offline;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import app.offline.ExportBridge;
-
 import in.simplified7.billy.OfflineActivity;
 
 /** UI-thread step of an export; kind 3 asks where to save the staged file. */
-public final class v implements Runnable {
+public final class ExportStep implements Runnable {
     public final int kind;
     public final ExportBridge bridge;
 
-    public v(int kind, ExportBridge bridge) {
+    public ExportStep(int kind, ExportBridge bridge) {
         this.kind = kind;
         this.bridge = bridge;
     }

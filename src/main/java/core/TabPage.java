@@ -1,12 +1,12 @@
-package androidx.emoji2.text;
+package core;
 
 import android.net.Uri;
 
 /** Holds the page Uri that a Custom Tabs connection hints to the browser. */
-public final class u_2 {
+public final class TabPage {
     public final Uri uri;
 
-    public u_2(Uri uri) {
+    public TabPage(Uri uri) {
         this.uri = uri;
     }
 }
