@@ -15,8 +15,7 @@ public final class ByteArrayComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        final int m = mode;
-        switch (m) {
+        switch (mode) {
             case 0 -> {
                 var a = (byte[]) first;
                 var b = (byte[]) second;

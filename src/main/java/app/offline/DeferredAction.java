@@ -23,16 +23,13 @@ public final class DeferredAction implements Runnable {
     }
 
     @Override public final void run() {
-        final int selected = kind;
         // The casts below depend on kind: for kind 0, first is the activity and second the message
         // text.
-        final Object value = second, receiver = first;
-        switch (selected) {
+        switch (kind) {
             case 0 -> {
-                OfflineActivity owner = (OfflineActivity) receiver; String message = (String) value; int ignored = OfflineActivity.DEFAULT_CODE;
-                Toast.makeText(owner, message, Toast.LENGTH_LONG).show();
+                Toast.makeText((OfflineActivity) first, (String) second, Toast.LENGTH_LONG).show();
             }
-            default -> ((TypefaceTarget) receiver).applyTypeface((Typeface) value);
+            default -> ((TypefaceTarget) first).applyTypeface((Typeface) second);
         }
     }
 }

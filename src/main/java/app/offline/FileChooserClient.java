@@ -16,7 +16,6 @@ public final class FileChooserClient extends WebChromeClient {
     public final OfflineActivity activity;
     public FileChooserClient(OfflineActivity activity) { this.activity = activity; }
     @Override public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-        OfflineActivity activity = this.activity;
         // Only one chooser callback may be pending; the old one gets null so its page request is
         // released.
         if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(null);

@@ -1,7 +1,6 @@
 package app.offline;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import in.simplified7.billy.MainActivity;
@@ -24,7 +23,6 @@ public final class MainClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0 -> {
-                Uri ignored = MainActivity.billyUrl;
                 activity.openBilly();
             }
             default -> {

@@ -1,7 +1,5 @@
 package app.offline;
 
-import android.net.Uri;
-
 import core.TabPage;
 
 import in.simplified7.billy.MainActivity;
@@ -17,7 +15,6 @@ public final class MainController {
      * All parameters are ignored; this always restores the held activity.
      */
     public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") TabPage page, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
-        Uri ignored = MainActivity.billyUrl;
         this.activity.openInCustomTab();
     }
 }

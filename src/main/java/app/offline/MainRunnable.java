@@ -1,7 +1,5 @@
 package app.offline;
 
-import android.net.Uri;
-
 import in.simplified7.billy.MainActivity;
 
 /**
@@ -32,7 +30,6 @@ public final class MainRunnable implements Runnable {
                 }
             }
             default -> {
-                Uri ignored = MainActivity.billyUrl;
                 // Loaded is set before the timeout is removed, so a timeout already running sees
                 // it and skips the restore.
                 activity.tabOpened = true;

@@ -50,7 +50,6 @@ public final class OfflineWebViewClient extends WebViewClient {
     }
 
     @Override public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        OfflineActivity activity = this.activity;
         Uri uri = request.getUrl();
         if ("https".equals(uri.getScheme()) && "billy.invalid".equals(uri.getHost())) return false;
         if (request.isForMainFrame() && request.hasGesture() && "https".equals(uri.getScheme())) {

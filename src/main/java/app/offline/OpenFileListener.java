@@ -23,18 +23,14 @@ public final class OpenFileListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Uri target = uri;
-        String type = mimeType;
-        int ignored = OfflineActivity.DEFAULT_CODE;
-        OfflineActivity owner = activity;
         try {
             // The read grant is needed because the viewer app has no permission of its own for
             // this content URI.
-            owner.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(target, type).
+            activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException e) {
             // Reached when no installed app handles this MIME type.
-            owner.postResult("Install a PDF or image viewer to open this file.");
+            activity.postResult("Install a PDF or image viewer to open this file.");
         }
     }
 }

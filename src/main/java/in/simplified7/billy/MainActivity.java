@@ -26,7 +26,6 @@ import app.offline.MainController;
 import support.SessionCallback;
 import support.TabIntentBuilder;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -84,13 +83,11 @@ public final class MainActivity extends Activity {
         // Pick the first candidate browser that offers the Custom Tabs service.
         List<String> candidates = Collections.singletonList(chromePackage);
         PackageManager packageManager = getPackageManager();
-        List<String> packages = candidates == null ? new ArrayList<>() : candidates;
-        new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         // Only a browser that exports this Custom Tabs service action resolves here; a package
         // that merely views URLs does not count.
         Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
         String found = null;
-        for (String candidate : packages) {
+        for (String candidate : candidates) {
             serviceIntent.setPackage(candidate);
             if (packageManager.resolveService(serviceIntent, 0) != null) {
                 found = candidate;
