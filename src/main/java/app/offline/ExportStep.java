@@ -23,7 +23,7 @@ public final class ExportStep implements Runnable {
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                         .setType(activity.pendingMimeType).putExtra(Intent.EXTRA_TITLE, activity.pendingFileName);
                 // Request code 11 brings the chosen place back to OfflineActivity.onActivityResult.
-                try { activity.startActivityForResult(intent, 11); }
+                try { activity.startActivityForResult(intent, OfflineActivity.exportRequest); }
                 catch (ActivityNotFoundException e) { bridge.abort(); activity.postResult("No file picker available."); }
             }
         }

@@ -26,7 +26,7 @@ public final class FileChooserClient extends WebChromeClient {
         intent.putExtra(Intent.EXTRA_MIME_TYPES, json ? new String[]{"application/json","text/plain"} :
                 new String[]{"application/pdf","image/png","image/jpeg","image/webp"});
         // Request code 10 identifies this pick when the result comes back to the activity.
-        try { activity.startActivityForResult(intent, 10); }
+        try { activity.startActivityForResult(intent, OfflineActivity.filePathRequest); }
         catch (ActivityNotFoundException e) { activity.filePathCallback.onReceiveValue(null); activity.filePathCallback = null; activity.postResult("No file picker available."); }
         return true;
     }

@@ -32,9 +32,9 @@ public final class OfflineActivity extends Activity {
      * never fetched from the network.
      */
     private static final String assetHost = "billy.invalid";
-    private static final String chooserInterface = "BillyFiles";
-    private static final int filePathRequest = 10;
-    private static final int exportRequest = 11;
+    private static final String bridgeInterface = "BillyFiles";
+    public static final int filePathRequest = 10;
+    public static final int exportRequest = 11;
 
     public final ExportBridge fileBridge = new ExportBridge(this);
     public WebView webView;
@@ -62,7 +62,7 @@ public final class OfflineActivity extends Activity {
         // An https page may not pull any http subresource.
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setSupportMultipleWindows(false);
-        webView.addJavascriptInterface(fileBridge, chooserInterface);
+        webView.addJavascriptInterface(fileBridge, bridgeInterface);
         webView.setWebViewClient(new OfflineWebViewClient(this));
         webView.setWebChromeClient(new FileChooserClient(this));
         webView.loadUrl("https://" + assetHost + "/index.html");
@@ -76,7 +76,7 @@ public final class OfflineActivity extends Activity {
             filePathCallback.onReceiveValue(null);
         }
         fileBridge.abort();
-        webView.removeJavascriptInterface(chooserInterface);
+        webView.removeJavascriptInterface(bridgeInterface);
         webView.destroy();
         super.onDestroy();
     }
