@@ -7,8 +7,8 @@ import in.simplified7.billy.MainActivity;
 import in.simplified7.billy.OfflineActivity;
 
 /**
- * Click handler for the main screen; action 0 opens the picker, any other value abandons loading
- * and opens the offline screen.
+ * Click handler for the main screen; action 0 opens the Billy account, any other value abandons
+ * loading and opens the offline screen.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int action;
@@ -26,7 +26,7 @@ public final class MainClickListener implements View.OnClickListener {
                 activity.openBilly();
             }
             default -> {
-                // The timeout is removed and the task cancelled first so neither can fire after
+                // The timeout is removed and the connection dropped first so neither can fire after
                 // the offline screen has been started.
                 activity.handler.removeCallbacks(activity.timeoutTask);
                 if (activity.connection != null) {
