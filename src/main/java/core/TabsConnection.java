@@ -88,7 +88,7 @@ public final class TabsConnection implements ServiceConnection {
         } catch (RemoteException | RuntimeException error) {
             // The hints only speed the page up; the tab opens without them.
         }
-        controller.reload(activity, page, packageName, runnable);
+        controller.openTab(activity, page, packageName, runnable);
     }
 
     @Override

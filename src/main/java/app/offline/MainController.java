@@ -12,9 +12,9 @@ public final class MainController {
     }
 
     /**
-     * All parameters are ignored; this always restores the held activity.
+     * All parameters are ignored; this always has the held activity open the Custom Tab.
      */
-    public final void reload(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") TabPage page, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
+    public final void openTab(@SuppressWarnings("unused") MainActivity activity, @SuppressWarnings("unused") TabPage page, @SuppressWarnings("unused") String identifier, @SuppressWarnings("unused") MainRunnable callback) {
         this.activity.openInCustomTab();
     }
 }

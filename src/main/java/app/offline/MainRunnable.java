@@ -31,7 +31,7 @@ public final class MainRunnable implements Runnable {
             }
             default -> {
                 // Loaded is set before the timeout is removed, so a timeout already running sees
-                // it and skips the restore.
+                // it and skips reopening the tab.
                 activity.tabOpened = true;
                 activity.handler.removeCallbacks(activity.timeoutTask);
                 activity.statusText.setText("Billy");
