@@ -26,7 +26,6 @@ import java.util.Collections;
  * a JavaScript bridge.
  */
 public final class OfflineActivity extends Activity {
-    public static final int DEFAULT_CODE;
     /**
      * The .invalid domain is reserved and never resolves on a network, so pages at this host are
      * never fetched from the network.
@@ -42,10 +41,6 @@ public final class OfflineActivity extends Activity {
     public File pendingFile;
     public String pendingMimeType;
     public String pendingFileName;
-
-    static {
-        DEFAULT_CODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
